@@ -159,7 +159,9 @@ public class PicMsgEntryView extends Activity implements View.OnTouchListener {
     topView.buildDrawingCache(true);
     view.buildDrawingCache(true);
 
-    Bitmap bm = Bitmap.createBitmap(topView.getDrawingCache());
+    // The cache is null when the render is over the device's maximum drawing cache size.
+    Bitmap cache = topView.getDrawingCache();
+    Bitmap bm = (cache == null) ? null : Bitmap.createBitmap(cache);
 
     if (bm == null) {
       Log.v(TAG, "shareImage bm is null");

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureJobsTest {
@@ -192,6 +195,15 @@ public class PictureJobsTest {
   @Test
   public void shareFallsBackToMediaStoreThenToToast() throws Exception {
     PicMsgEntryView entry = Robolectric.setupActivity(PicMsgEntryView.class);
+    Object config = Shadow.extract(ViewConfiguration.get(entry));
+    int cacheSize = ReflectionHelpers.getField(config, "maximumDrawingCacheSize");
+    ReflectionHelpers.setField(config, "maximumDrawingCacheSize", 4 * 240 * 320);
+    entry.etEventMessage.setText("Hi");
+    click(entry, "Share");
+    assertNull(shadowOf(entry).getNextStartedActivity());
+    assertEquals("Function not supported!", ShadowToast.getTextOfLatestToast());
+    ReflectionHelpers.setField(config, "maximumDrawingCacheSize", cacheSize);
+
     File storage = Environment.getExternalStorageDirectory();
     new File(storage, "valentine2014").createNewFile();
 
