@@ -38,7 +38,7 @@ public class ActivitySelectCard extends Activity {
   }
 
   public void getPref() {
-    SharedPreferences myPrefs = getSharedPreferences("myPrefs", 0);
+    SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
     // Falls back to 1 when PictureSelector has not yet stored a language.
     Global.language = myPrefs.getInt("language", 1);
   }

@@ -304,7 +304,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 
   public void getAndStorePref() {
 
-    SharedPreferences myPrefs = getSharedPreferences("myPrefs", 0);
+    SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
     SharedPreferences.Editor myPrefsEditor = myPrefs.edit();
 
     // get the stored version

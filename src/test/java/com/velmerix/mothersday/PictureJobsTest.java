@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -77,7 +78,7 @@ public class PictureJobsTest {
     Global.picSelected = 7;
     PictureSelector grid = Robolectric.setupActivity(PictureSelector.class);
 
-    SharedPreferences prefs = grid.getSharedPreferences("myPrefs", 0);
+    SharedPreferences prefs = grid.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
     assertEquals(5, prefs.getInt("version", 0));
     assertEquals(1, prefs.getInt("count", 0));
     assertEquals(0, prefs.getInt("language", -1));
@@ -94,7 +95,7 @@ public class PictureJobsTest {
       Locale.setDefault(locales[i]);
       PictureSelector grid = Robolectric.setupActivity(PictureSelector.class);
       assertEquals(expected[i], Global.language);
-      assertEquals(expected[i], grid.getSharedPreferences("myPrefs", 0).getInt("language", -1));
+      assertEquals(expected[i], grid.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("language", -1));
     }
   }
 
