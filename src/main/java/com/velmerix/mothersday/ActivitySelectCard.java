@@ -60,7 +60,7 @@ public class ActivitySelectCard extends Activity {
 
     int imgWidth = m_scrnWidth / 3;
 
-    int imgHeight = imgWidth;;
+    int imgHeight = imgWidth;
     parm.width = imgWidth;
     parm.height = imgHeight;
 
