@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PictureJobsTest {
+public class PicturesTest {
 
   private final Locale savedLocale = Locale.getDefault();
 

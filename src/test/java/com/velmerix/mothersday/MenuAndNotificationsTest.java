@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuAndNotificationsTest {
 
   @Before
   public void resetGlobals() {
